@@ -1,0 +1,7 @@
+package com.inmobi.media;
+
+public interface TimerListener {
+    void onTimerFired(byte id);
+
+    void onTimerError(byte id);
+}
