@@ -29,6 +29,7 @@ public class TimerScheduler {
             timer.schedule(new TimerTask() {
                 @Override
                 public final void run() {
+                    timer.cancel();
                     // Deliver the callback on the main thread
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public final void run() {

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimerSchedulerTest {
-    private final List<Byte> fired = new ArrayList<Byte>();
+    private final List<Byte> fired = new ArrayList<>();
     private final TimerScheduler scheduler = new TimerScheduler(new TimerListener() {
         public void onTimerFired(byte id) {
             assertSame(Looper.getMainLooper(), Looper.myLooper());
@@ -38,6 +38,7 @@ public class TimerSchedulerTest {
         assertTrue(scheduler.schedule((byte) 2, 200));
         waitFor(2);
         assertEquals(asList((byte) 1, (byte) 2), fired);
+        assertFalse(Thread.getAllStackTraces().toString().contains("TimerScheduler"));
     }
 
     @Test
@@ -72,6 +73,6 @@ public class TimerSchedulerTest {
         scheduler.schedule((byte) -1, 20);
         scheduler.schedule((byte) -2, 20);
         waitFor(4);
-        assertEquals(new HashSet<Byte>(asList((byte) -1, (byte) 7)), timers.keySet());
+        assertEquals(new HashSet<>(asList((byte) -1, (byte) 7)), timers.keySet());
     }
 }
