@@ -41,7 +41,7 @@ public class TimerScheduler {
                                 isDefault = false;
                             }
                             if (isDefault) {
-                                Timer timer = (Timer) TimerScheduler.this.timers.remove(Byte.valueOf(TimerScheduler.defaultId));
+                                Timer timer = TimerScheduler.this.timers.remove(Byte.valueOf(TimerScheduler.defaultId));
                                 if (timer != null) {
                                     timer.cancel();
                                 }
@@ -63,7 +63,7 @@ public class TimerScheduler {
     }
 
     public final void cancel(byte id) {
-        Timer timer = (Timer) this.timers.get(Byte.valueOf(id));
+        Timer timer = this.timers.get(Byte.valueOf(id));
         if (timer != null) {
             timer.cancel();
             this.timers.remove(Byte.valueOf(id));
